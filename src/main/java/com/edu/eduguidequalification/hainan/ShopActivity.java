@@ -222,7 +222,9 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 				}
 				break;
 			case 0:
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				toast.toastShow("下载成功", null);
 				buttons[currentButtonIndex].setText("已下载");
 				new GoToSDCard();
