@@ -72,11 +72,9 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 
 	private static final String netMethodPay = "pb/pbgetstring.ashx";
 
-	private DownLoadQuesNetManager loadQuesNetManager = new DownLoadQuesNetManager()
-			.newInstance();
+	private DownLoadQuesNetManager loadQuesNetManager = new DownLoadQuesNetManager();
 
-	private OrderLineNetManager lineNetManager = new OrderLineNetManager()
-			.newInstance();
+	private OrderLineNetManager lineNetManager = new OrderLineNetManager();
 
 	private AnimatorSet animationCard;
 
@@ -589,7 +587,7 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 		data.setUstoken(PreferenceHelpers.getInstance(mContext).getStringValue(
 				"ustoken"));
 		data.setFunflag(className);
-		loadQuesNetManager.Send(new SubmitEntity(mContext, data, netMethod),
+		loadQuesNetManager.sendRequest(new SubmitEntity(mContext, data, netMethod),
 				mContext, "请稍后", "正在连接服务器…");
 	}
 

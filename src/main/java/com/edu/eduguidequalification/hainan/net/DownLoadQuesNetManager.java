@@ -1,23 +1,13 @@
 package com.edu.eduguidequalification.hainan.net;
 
-import android.content.Context;
-
 import org.json.JSONObject;
 
 public class DownLoadQuesNetManager extends NetManager {
 
 	private DownLoadListener listener;
 
-	public DownLoadQuesNetManager newInstance() {
-		return new DownLoadQuesNetManager();
-	}
-
 	public void setLoadListener(DownLoadListener listener) {
 		this.listener = listener;
-	}
-
-	public void Send(SubmitEntity entity, Context context, String title, String message) {
-		sendRequest(entity, context, title, message);
 	}
 
 	@Override

@@ -6,10 +6,6 @@ public class OrderLineNetManager extends NetManager {
 
 	private OrderListener listener;
 
-	public OrderLineNetManager newInstance() {
-		return new OrderLineNetManager();
-	}
-
 	public void setOrderListener(OrderListener listener) {
 		this.listener = listener;
 	}
