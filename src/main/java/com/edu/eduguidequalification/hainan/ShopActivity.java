@@ -225,7 +225,6 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 				}
 				toast.toastShow("下载成功", null);
 				buttons[currentButtonIndex].setText("已下载");
-				new GoToSDCard();
 				GoToSDCard.delFile(Environment.getExternalStorageDirectory()
 						.getPath() + "/EduGuideQualification/" + fileName);
 				
@@ -595,9 +594,8 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 	public void onLoadSuccess(JSONObject json) {
 		try {
 			// 获取本地题库的最大ID
-			String chapterIdsString = String.valueOf(ChapterDataDao
-					.getInstance(mContext).getMaxItemId());
-			int chapterMaxId = Integer.valueOf(chapterIdsString);
+			int chapterMaxId = ChapterDataDao.getInstance(mContext)
+					.getMaxItemId();
 			// 本地已有的科目数量
 			int subjectMaxId = SubjectDataDao.getInstance(mContext)
 					.getListCount();
