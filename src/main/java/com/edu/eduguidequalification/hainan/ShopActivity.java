@@ -61,7 +61,7 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 
 	private Button btnOne, btnTwo, btnThree, btnFour, btnBack, btnAll;
 
-	private TextView tvTitleOne, tvTitleTwo, tvTitleThree, tvFour, tvMoneyOne,
+	private TextView tvTitleOne, tvTitleTwo, tvTitleThree, tvTitleFour, tvMoneyOne,
 			tvMoneyTwo, tvMoneyThree, tvMoneyFour;
 
 	private Context mContext;
@@ -124,7 +124,7 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 		tvTitleOne = (TextView) findViewById(R.id.className1);
 		tvTitleTwo = (TextView) findViewById(R.id.className2);
 		tvTitleThree = (TextView) findViewById(R.id.className3);
-		tvFour = (TextView) findViewById(R.id.className4);
+		tvTitleFour = (TextView) findViewById(R.id.className4);
 
 		tvMoneyOne = (TextView) findViewById(R.id.money1);
 		tvMoneyTwo = (TextView) findViewById(R.id.money2);
@@ -287,10 +287,10 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 	private void upCode() {
 		String[] code = classVersion.split(";");
 		for (int i = 0; i < code.length; i++) {
-			String[] codeChildArry = code[i].split("B");
+			String[] codeChildArray = code[i].split("B");
 			ClassDataModel.getInstance(mContext).updateLocalVersion(
-					Integer.valueOf(codeChildArry[0]),
-					Integer.valueOf(codeChildArry[1]));
+					Integer.valueOf(codeChildArray[0]),
+					Integer.valueOf(codeChildArray[1]));
 		}
 	}
 
@@ -473,7 +473,7 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 	 */
 	private String[] totalPriceAndTitle() {
 		int totalPrice = 0;
-		String totalTile = "";
+		String totalTitle = "";
 		String totalClassId = "";
 		String totalId = "";
 		List<ClassData> classDatas = ClassDataModel.getInstance(mContext)
@@ -495,16 +495,16 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
   
 				totalPrice += 30;
 				totalClassId += classDatas.get(i).getId() + "B0;";
-				totalTile += classDatas.get(i).getName() + "、";
+				totalTitle += classDatas.get(i).getName() + "、";
 				totalId += classDatas.get(i).getId() + ";";
 			}
 		}
 		String[] totalString;
-		if (totalPrice != 0 && totalTile.length() != 0) { // 价格和标题都大于0
-			totalTile = totalTile.substring(0, totalTile.length() - 1);
+		if (totalPrice != 0 && totalTitle.length() != 0) { // 价格和标题都大于0
+			totalTitle = totalTitle.substring(0, totalTitle.length() - 1);
 			totalClassId = totalClassId.substring(0, totalClassId.length() - 1);
 			totalId = totalId.substring(0, totalId.length() - 1);
-			totalString = new String[] { String.valueOf(totalPrice), totalTile,
+			totalString = new String[] { String.valueOf(totalPrice), totalTitle,
 					totalClassId, totalId };
 		} else {
 			totalClassId = totalClassId.substring(0, totalClassId.length() - 1);
