@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -138,7 +139,7 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 		lineNetManager.setOrderListener(this);
 
 		llPayLayout.setOnClickListener(this);
-		llPayLayout.setBackgroundColor(0x0);
+		llPayLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		buttons = new Button[] {
 				(Button) findViewById(R.id.btn1),
