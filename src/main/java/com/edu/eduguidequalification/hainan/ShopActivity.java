@@ -436,28 +436,28 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 			break;
 		case R.id.btn1:
 			currentButtonIndex = 0;
-			isUserBuy("30元解锁全国基础科目所有章节,是否购买?", "海南导游证全国基础题库", 30, "1",
+			buyOrDownLoad("30元解锁全国基础科目所有章节,是否购买?", "海南导游证全国基础题库", 30, "1",
 					"1B0");
 			break;
 		case R.id.btn2:
 			currentButtonIndex = 1;
-			isUserBuy("30元解锁地方基础科目所有章节,是否购买?", "海南导游证地方基础题库", 30, "2",
+			buyOrDownLoad("30元解锁地方基础科目所有章节,是否购买?", "海南导游证地方基础题库", 30, "2",
 					"2B0");
 			break;
 		case R.id.btn3:
 			currentButtonIndex = 2;
-			isUserBuy("30元解锁导游业务科目所有章节,是否购买?", "海南导游证导游业务题库", 30, "3",
+			buyOrDownLoad("30元解锁导游业务科目所有章节,是否购买?", "海南导游证导游业务题库", 30, "3",
 					"3B0");
 			break;
 		case R.id.btn4:
 			currentButtonIndex = 3;
-			isUserBuy("30元解锁法律法规科目所有章节,是否购买?", "海南导游证法律法规题库", 30, "4",
+			buyOrDownLoad("30元解锁法律法规科目所有章节,是否购买?", "海南导游证法律法规题库", 30, "4",
 					"4B0");
 			break;
 		case R.id.btn_all:
 			currentButtonIndex = 4;
 			String[] strings = totalPriceAndTitle();
-			isUserBuy(strings[0] + "元解锁" + strings[1] + "科目所有章节,是否购买?",
+			buyOrDownLoad(strings[0] + "元解锁" + strings[1] + "科目所有章节,是否购买?",
 					"海南导游证" + strings[1], Integer.valueOf(strings[0]), strings[3],
 					strings[2]);
 			break;
@@ -514,7 +514,7 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 		return totalString;
 	}
 
-	private void isUserBuy(String dialogTitle, String className, int price,
+	private void buyOrDownLoad(String dialogTitle, String className, int price,
 			String pcode, String classCode) {
 		PreferenceHelpers.getInstance(mContext).setIntValue("button_go_on",
 				currentButtonIndex + 1);
